@@ -194,6 +194,7 @@ public final class R {
         public static final int be=0x7f090014;
         public static final int br=0x7f090015;
         public static final int cancel=0x7f090010;
+        public static final int channel=0x7f090031;
         public static final int ch=0x7f090016;
         public static final int cl=0x7f090017;
         public static final int closing_ceremony=0x7f090008;

@@ -3,27 +3,36 @@ package com.norvania.gamealarm.base;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.b.a.i;
-import com.a.a.b.d_2;
-import com.a.a.b.g;
-import com.a.a.b.h;
 import com.baidu.frontia.FrontiaApplication;
 import com.norvania.gamealarm.service.UpdateMenuService;
 import com.norvania.gamealarm.util.PreferenceStore;
 import com.norvania.gamealarm.util.StatsReporter;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
 
 public class GameAlarmApplication extends FrontiaApplication {
   private void initImageLoader(Context context) {
-    File cacheDir = com.a.a.c.d.a(context);
-    g config = new h(context).a(3).b(4).a(i.FIFO).a().a(new com.a.a.a.b.a.c(2 * 1024 * 1024)).c(2 * 1024 * 1024)
-        .a(new com.a.a.a.a.a.c(cacheDir)).d(50 * 1024 * 1024).e(100).a(new com.a.a.a.a.b.b())
-        .a(new com.a.a.b.d.a(context)).a(new com.a.a.b.b.a())
-        .a(d_2.u()).b().c();
+    File cacheDir = StorageUtils.getCacheDirectory(context);
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3).threadPriority(4)
+        .tasksProcessingOrder(QueueProcessingType.FIFO).denyCacheImageMultipleSizesInMemory()
+        .memoryCache(new LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024)
+        .diskCache(new UnlimitedDiskCache(cacheDir)).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
+        .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+        .imageDownloader(new BaseImageDownloader(context)).imageDecoder(new BaseImageDecoder(true))
+        .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().build();
     // Initialize ImageLoader with configuration.
-    com.a.a.b.f.a().a(config);
+    ImageLoader.getInstance().init(config);
   }
 
   @Override

@@ -162,8 +162,8 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 	}
 
 	/**
-	 * Each change saves the choice locally, sends +1 (checked) or -1 (unchecked) to the server and
-	 * adjusts the shown count without waiting for the reply.
+	 * Each change sends +1 (checked) or -1 (unchecked) to the server and adjusts the shown count
+	 * without waiting for the reply; only the checked team is saved locally.
 	 */
 	private CompoundButton.OnCheckedChangeListener createSupportCheckedChangeListener() {
 		return new CompoundButton.OnCheckedChangeListener() {
@@ -173,7 +173,6 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 				if (teamId != null) {
 					int matchId = mScheduleEntity.id;
 					Context context = buttonView.getContext();
-					SchedulesManager.getInstance().commitSupportTeamId(context, matchId, teamId);
 
 					int number = isChecked ? 1 : -1;
 					String url = String.format("http://203.0.113.1/Home/Worldcup/praise/match/%d/team/%d/num/%d", matchId, teamId, number);
@@ -194,9 +193,10 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 
 					buttonView.setText(String.valueOf(num));
 
-					// The analytics event is recorded only when a team is backed, not when it is
-					// unbacked.
+					// The choice is stored and the analytics event recorded only when a team is
+					// backed, not when it is unbacked.
 					if (isChecked) {
+						SchedulesManager.getInstance().commitSupportTeamId(context, matchId, teamId);
 						TCAgent.onEvent(context, "点赞");
 					}
 				}

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick a Timing for a match, then sets an alarm at the match time plus that timing's
- * timeMillis.
+ * Lets the user pick a Timing for a match, then sets an alarm that timing's timeMillis before the
+ * match time.
  */
 public class AlarmDialogFragment extends BaseDialogFragment {
 
@@ -102,7 +102,7 @@ public class AlarmDialogFragment extends BaseDialogFragment {
 			if (fragment != null && fragment instanceof ScheduleFragment) {
 				((ScheduleFragment) fragment).updateListView(id, timing);
 
-				long time = mTimeMillis + timing.timeMillis;
+				long time = mTimeMillis - timing.timeMillis;
 				AlarmsManager.addAlarm(getActivity(), time, id);
 			}
 			dismiss();

@@ -142,12 +142,14 @@ public class AlarmsManager {
 		String cText = "闹铃将于"
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(
 						timeMillis)) + "启动";
-		Notification notification = new Notification();
-		notification.icon = android.R.drawable.stat_sys_download_done;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.tickerText = "成功设置闹铃," + cText;
-		notification
-				.setLatestEventInfo(context, cTitle, cText, getPendingIntent(context));
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(android.R.drawable.stat_sys_download_done)
+				.setAutoCancel(true)
+				.setTicker("成功设置闹铃," + cText)
+				.setContentTitle(cTitle)
+				.setContentText(cText)
+				.setContentIntent(getPendingIntent(context))
+				.build();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService("notification");
 		// The id comes from the text hash. Alarms for different times get separate notifications,
@@ -169,6 +171,6 @@ public class AlarmsManager {
 		intent.putExtra(INTENT_TYPE, 0);
 		intent.putExtra(EXTRA_TIME_MILLIS, timeMillis);
 		intent.putExtra(EXTRA_TIME_SCHEDULE_ID, id);
-		return PendingIntent.getBroadcast(context, 0, intent, 0);
+		return PendingIntent.getBroadcast(context, id, intent, 0);
 	}
 }

@@ -46,12 +46,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		String cText = "闹铃响了: "
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(
 						timeMillis));
-		Notification notification = new Notification();
-		notification.icon = android.R.drawable.stat_sys_download_done;
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.tickerText = cText;
-		notification
-				.setLatestEventInfo(context, cTitle, cText, getPendingIntent(context));
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(android.R.drawable.stat_sys_download_done)
+				.setAutoCancel(true)
+				.setTicker(cText)
+				.setContentTitle(cTitle)
+				.setContentText(cText)
+				.setContentIntent(getPendingIntent(context))
+				.build();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService("notification");
 		// The text is formatted to the second, so alarms in the same second share one notification

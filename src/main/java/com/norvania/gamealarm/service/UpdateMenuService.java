@@ -4,8 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.android.volley.toolbox.aa;
-import com.android.volley.toolbox.v;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.norvania.gamealarm.R;
 import com.norvania.gamealarm.base.AppVersion;
 import com.norvania.gamealarm.util.PreferenceStore;
@@ -13,7 +14,7 @@ import com.norvania.gamealarm.util.PreferenceStore;
 import org.json.JSONObject;
 
 public class UpdateMenuService extends Service {
-  private v menuRequest;
+  private JsonObjectRequest menuRequest;
 
   private void requestMenu() {
     // getUpdateTime must return an integral type, because %d throws on anything else.
@@ -22,12 +23,12 @@ public class UpdateMenuService extends Service {
         AppVersion.getVersionCode(this), getString(R.string.channel), PreferenceStore.getInstance().getUpdateTime());
 
     // 0 is a GET request
-    menuRequest = new v(0, url, null, createMenuListener(), null);
+    menuRequest = new JsonObjectRequest(0, url, null, createMenuListener(), null);
 
-    aa.a(this).a(menuRequest);
+    Volley.newRequestQueue(this).add(menuRequest);
   }
 
-  private com.android.volley.v<JSONObject> createMenuListener() {
+  private Response.Listener<JSONObject> createMenuListener() {
     return new MenuResponseListener(this);
   }
 
@@ -48,7 +49,7 @@ public class UpdateMenuService extends Service {
   @Override
   public void onDestroy() {
     if (menuRequest != null) {
-      menuRequest.f();
+      menuRequest.cancel();
     }
 
     super.onDestroy();

@@ -1,0 +1,57 @@
+package com.norvania.gamealarm.constants;
+
+/**
+ * The bundled schedule: the 48 group matches of the 2014 World Cup, in the list format of the
+ * server (match_time in seconds). SchedulesManager falls back to it when nothing is cached.
+ */
+public class SchedulesConstant {
+
+    public static final String SCHEDULE = "[{\"match_id\":1,\"match_time\":1402603200,\"match_group\":\"A组\",\"team_one\":{\"team_id\":1,\"team_key\":\"br\"},\"team_two\":{\"team_id\":2,\"team_key\":\"hr\"}},"
+            + "{\"match_id\":2,\"match_time\":1402675200,\"match_group\":\"A组\",\"team_one\":{\"team_id\":3,\"team_key\":\"mx\"},\"team_two\":{\"team_id\":4,\"team_key\":\"cm\"}},"
+            + "{\"match_id\":3,\"match_time\":1402686000,\"match_group\":\"B组\",\"team_one\":{\"team_id\":5,\"team_key\":\"es\"},\"team_two\":{\"team_id\":6,\"team_key\":\"nl\"}},"
+            + "{\"match_id\":4,\"match_time\":1402696800,\"match_group\":\"B组\",\"team_one\":{\"team_id\":7,\"team_key\":\"cl\"},\"team_two\":{\"team_id\":8,\"team_key\":\"au\"}},"
+            + "{\"match_id\":5,\"match_time\":1402761600,\"match_group\":\"C组\",\"team_one\":{\"team_id\":9,\"team_key\":\"co\"},\"team_two\":{\"team_id\":10,\"team_key\":\"gr\"}},"
+            + "{\"match_id\":6,\"match_time\":1402772400,\"match_group\":\"D组\",\"team_one\":{\"team_id\":13,\"team_key\":\"uy\"},\"team_two\":{\"team_id\":14,\"team_key\":\"cr\"}},"
+            + "{\"match_id\":7,\"match_time\":1402783200,\"match_group\":\"D组\",\"team_one\":{\"team_id\":15,\"team_key\":\"gb\"},\"team_two\":{\"team_id\":16,\"team_key\":\"it\"}},"
+            + "{\"match_id\":8,\"match_time\":1402794000,\"match_group\":\"C组\",\"team_one\":{\"team_id\":11,\"team_key\":\"kt\"},\"team_two\":{\"team_id\":12,\"team_key\":\"jp\"}},"
+            + "{\"match_id\":9,\"match_time\":1402848000,\"match_group\":\"E组\",\"team_one\":{\"team_id\":17,\"team_key\":\"ch\"},\"team_two\":{\"team_id\":18,\"team_key\":\"ec\"}},"
+            + "{\"match_id\":10,\"match_time\":1402858800,\"match_group\":\"E组\",\"team_one\":{\"team_id\":19,\"team_key\":\"fr\"},\"team_two\":{\"team_id\":20,\"team_key\":\"hn\"}},"
+            + "{\"match_id\":11,\"match_time\":1402869600,\"match_group\":\"F组\",\"team_one\":{\"team_id\":21,\"team_key\":\"ar\"},\"team_two\":{\"team_id\":22,\"team_key\":\"ba\"}},"
+            + "{\"match_id\":12,\"match_time\":1402934400,\"match_group\":\"G组\",\"team_one\":{\"team_id\":25,\"team_key\":\"de\"},\"team_two\":{\"team_id\":26,\"team_key\":\"pt\"}},"
+            + "{\"match_id\":13,\"match_time\":1402945200,\"match_group\":\"F组\",\"team_one\":{\"team_id\":23,\"team_key\":\"ir\"},\"team_two\":{\"team_id\":24,\"team_key\":\"ng\"}},"
+            + "{\"match_id\":14,\"match_time\":1402956000,\"match_group\":\"G组\",\"team_one\":{\"team_id\":27,\"team_key\":\"gh\"},\"team_two\":{\"team_id\":28,\"team_key\":\"us\"}},"
+            + "{\"match_id\":15,\"match_time\":1403020800,\"match_group\":\"H组\",\"team_one\":{\"team_id\":29,\"team_key\":\"be\"},\"team_two\":{\"team_id\":30,\"team_key\":\"dz\"}},"
+            + "{\"match_id\":16,\"match_time\":1403031600,\"match_group\":\"A组\",\"team_one\":{\"team_id\":1,\"team_key\":\"br\"},\"team_two\":{\"team_id\":3,\"team_key\":\"mx\"}},"
+            + "{\"match_id\":17,\"match_time\":1403042400,\"match_group\":\"H组\",\"team_one\":{\"team_id\":31,\"team_key\":\"ru\"},\"team_two\":{\"team_id\":32,\"team_key\":\"kr\"}},"
+            + "{\"match_id\":18,\"match_time\":1403107200,\"match_group\":\"B组\",\"team_one\":{\"team_id\":8,\"team_key\":\"au\"},\"team_two\":{\"team_id\":6,\"team_key\":\"nl\"}},"
+            + "{\"match_id\":19,\"match_time\":1403118000,\"match_group\":\"B组\",\"team_one\":{\"team_id\":5,\"team_key\":\"es\"},\"team_two\":{\"team_id\":7,\"team_key\":\"cl\"}},"
+            + "{\"match_id\":20,\"match_time\":1403128800,\"match_group\":\"A组\",\"team_one\":{\"team_id\":4,\"team_key\":\"cm\"},\"team_two\":{\"team_id\":2,\"team_key\":\"hr\"}},"
+            + "{\"match_id\":21,\"match_time\":1403193600,\"match_group\":\"C组\",\"team_one\":{\"team_id\":9,\"team_key\":\"co\"},\"team_two\":{\"team_id\":11,\"team_key\":\"kt\"}},"
+            + "{\"match_id\":22,\"match_time\":1403204400,\"match_group\":\"D组\",\"team_one\":{\"team_id\":13,\"team_key\":\"uy\"},\"team_two\":{\"team_id\":15,\"team_key\":\"gb\"}},"
+            + "{\"match_id\":23,\"match_time\":1403215200,\"match_group\":\"C组\",\"team_one\":{\"team_id\":12,\"team_key\":\"jp\"},\"team_two\":{\"team_id\":10,\"team_key\":\"gr\"}},"
+            + "{\"match_id\":24,\"match_time\":1403280000,\"match_group\":\"D组\",\"team_one\":{\"team_id\":16,\"team_key\":\"it\"},\"team_two\":{\"team_id\":14,\"team_key\":\"cr\"}},"
+            + "{\"match_id\":25,\"match_time\":1403290800,\"match_group\":\"E组\",\"team_one\":{\"team_id\":17,\"team_key\":\"ch\"},\"team_two\":{\"team_id\":19,\"team_key\":\"fr\"}},"
+            + "{\"match_id\":26,\"match_time\":1403301600,\"match_group\":\"E组\",\"team_one\":{\"team_id\":20,\"team_key\":\"hn\"},\"team_two\":{\"team_id\":18,\"team_key\":\"ec\"}},"
+            + "{\"match_id\":27,\"match_time\":1403366400,\"match_group\":\"F组\",\"team_one\":{\"team_id\":21,\"team_key\":\"ar\"},\"team_two\":{\"team_id\":23,\"team_key\":\"ir\"}},"
+            + "{\"match_id\":28,\"match_time\":1403377200,\"match_group\":\"G组\",\"team_one\":{\"team_id\":25,\"team_key\":\"de\"},\"team_two\":{\"team_id\":27,\"team_key\":\"gh\"}},"
+            + "{\"match_id\":29,\"match_time\":1403388000,\"match_group\":\"F组\",\"team_one\":{\"team_id\":24,\"team_key\":\"ng\"},\"team_two\":{\"team_id\":22,\"team_key\":\"ba\"}},"
+            + "{\"match_id\":30,\"match_time\":1403452800,\"match_group\":\"H组\",\"team_one\":{\"team_id\":29,\"team_key\":\"be\"},\"team_two\":{\"team_id\":31,\"team_key\":\"ru\"}},"
+            + "{\"match_id\":31,\"match_time\":1403463600,\"match_group\":\"H组\",\"team_one\":{\"team_id\":32,\"team_key\":\"kr\"},\"team_two\":{\"team_id\":30,\"team_key\":\"dz\"}},"
+            + "{\"match_id\":32,\"match_time\":1403474400,\"match_group\":\"G组\",\"team_one\":{\"team_id\":28,\"team_key\":\"us\"},\"team_two\":{\"team_id\":26,\"team_key\":\"pt\"}},"
+            + "{\"match_id\":33,\"match_time\":1403539200,\"match_group\":\"B组\",\"team_one\":{\"team_id\":8,\"team_key\":\"au\"},\"team_two\":{\"team_id\":5,\"team_key\":\"es\"}},"
+            + "{\"match_id\":34,\"match_time\":1403539200,\"match_group\":\"B组\",\"team_one\":{\"team_id\":6,\"team_key\":\"nl\"},\"team_two\":{\"team_id\":7,\"team_key\":\"cl\"}},"
+            + "{\"match_id\":35,\"match_time\":1403553600,\"match_group\":\"A组\",\"team_one\":{\"team_id\":4,\"team_key\":\"cm\"},\"team_two\":{\"team_id\":1,\"team_key\":\"br\"}},"
+            + "{\"match_id\":36,\"match_time\":1403553600,\"match_group\":\"A组\",\"team_one\":{\"team_id\":2,\"team_key\":\"hr\"},\"team_two\":{\"team_id\":3,\"team_key\":\"mx\"}},"
+            + "{\"match_id\":37,\"match_time\":1403625600,\"match_group\":\"D组\",\"team_one\":{\"team_id\":16,\"team_key\":\"it\"},\"team_two\":{\"team_id\":13,\"team_key\":\"uy\"}},"
+            + "{\"match_id\":38,\"match_time\":1403625600,\"match_group\":\"D组\",\"team_one\":{\"team_id\":14,\"team_key\":\"cr\"},\"team_two\":{\"team_id\":15,\"team_key\":\"gb\"}},"
+            + "{\"match_id\":39,\"match_time\":1403640000,\"match_group\":\"C组\",\"team_one\":{\"team_id\":12,\"team_key\":\"jp\"},\"team_two\":{\"team_id\":9,\"team_key\":\"co\"}},"
+            + "{\"match_id\":40,\"match_time\":1403640000,\"match_group\":\"C组\",\"team_one\":{\"team_id\":10,\"team_key\":\"gr\"},\"team_two\":{\"team_id\":11,\"team_key\":\"kt\"}},"
+            + "{\"match_id\":41,\"match_time\":1403712000,\"match_group\":\"F组\",\"team_one\":{\"team_id\":24,\"team_key\":\"ng\"},\"team_two\":{\"team_id\":21,\"team_key\":\"ar\"}},"
+            + "{\"match_id\":42,\"match_time\":1403712000,\"match_group\":\"F组\",\"team_one\":{\"team_id\":22,\"team_key\":\"ba\"},\"team_two\":{\"team_id\":23,\"team_key\":\"ir\"}},"
+            + "{\"match_id\":43,\"match_time\":1403726400,\"match_group\":\"E组\",\"team_one\":{\"team_id\":20,\"team_key\":\"hn\"},\"team_two\":{\"team_id\":17,\"team_key\":\"ch\"}},"
+            + "{\"match_id\":44,\"match_time\":1403726400,\"match_group\":\"E组\",\"team_one\":{\"team_id\":18,\"team_key\":\"ec\"},\"team_two\":{\"team_id\":19,\"team_key\":\"fr\"}},"
+            + "{\"match_id\":45,\"match_time\":1403798400,\"match_group\":\"G组\",\"team_one\":{\"team_id\":26,\"team_key\":\"pt\"},\"team_two\":{\"team_id\":27,\"team_key\":\"gh\"}},"
+            + "{\"match_id\":46,\"match_time\":1403798400,\"match_group\":\"G组\",\"team_one\":{\"team_id\":28,\"team_key\":\"us\"},\"team_two\":{\"team_id\":25,\"team_key\":\"de\"}},"
+            + "{\"match_id\":47,\"match_time\":1403812800,\"match_group\":\"H组\",\"team_one\":{\"team_id\":32,\"team_key\":\"kr\"},\"team_two\":{\"team_id\":29,\"team_key\":\"be\"}},"
+            + "{\"match_id\":48,\"match_time\":1403812800,\"match_group\":\"H组\",\"team_one\":{\"team_id\":30,\"team_key\":\"dz\"},\"team_two\":{\"team_id\":31,\"team_key\":\"ru\"}}]";
+}

@@ -1,0 +1,98 @@
+package com.norvania.gamealarm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+
+import com.norvania.gamealarm.main.MainActivity;
+import com.norvania.gamealarm.managers.SchedulesManager;
+import com.norvania.gamealarm.start.StartActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.WorldcupServer;
+
+/**
+ * Runs the app under Robolectric with its clock under the test's control (the app's package is
+ * instrumented, so its System.currentTimeMillis is Robolectric's, which starts in 1970) and, where asked, the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.norvania.gamealarm")
+public abstract class AppTest {
+    /** 2026-12-15 00:00 UTC: the data file's first match is over, the other three are ahead. */
+    static final long NOW = 1797292800000L;
+    /** Kick-off of match 2 in the data file. */
+    static final long MATCH_TWO = 1907596800000L;
+
+    WorldcupServer server;
+
+    @Before
+    public void resetApp() throws Exception {
+        // The singleton outlives a test in Robolectric's sandbox.
+        Field field = SchedulesManager.class.getDeclaredField("mSchedulesManager");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    WorldcupServer startServer() throws Exception {
+        server = new WorldcupServer("stubs/backend/matches.json", 0).start();
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds: Volley answers from its own threads. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        if (!condition.call()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** StartActivity as the launcher starts it; after the tournament it hands on to MainActivity. */
+    static MainActivity launch() {
+        // Robolectric's clock only moves forward, so tests that want 2014 set it themselves.
+        SystemClock.setCurrentTimeMillis(NOW);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The main screen with the server's list shown. */
+    MainActivity launchWithServer() throws Exception {
+        startServer();
+        MainActivity activity = launch();
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
+        return activity;
+    }
+
+    static View row(MainActivity activity, int matchId) {
+        return activity.findViewById(R.id.list).findViewWithTag(matchId);
+    }
+}
