@@ -2,7 +2,10 @@ package com.norvania.gamealarm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -12,8 +15,12 @@ import com.norvania.gamealarm.main.MainActivity;
 import com.norvania.gamealarm.managers.SchedulesManager;
 import com.norvania.gamealarm.start.StartActivity;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,6 +48,7 @@ public abstract class AppTest {
 
     @Before
     public void resetApp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // The singleton outlives a test in Robolectric's sandbox.
         Field field = SchedulesManager.class.getDeclaredField("mSchedulesManager");
         field.setAccessible(true);
@@ -90,6 +98,22 @@ public abstract class AppTest {
         final ListView list = (ListView) activity.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
         return activity;
+    }
+
+    /** Robolectric draws no frames: drawing the window runs what animates in computeScroll. */
+    static void animate(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** A GET through the proxy settings, as the app's requests go. */
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     static View row(MainActivity activity, int matchId) {

@@ -1,0 +1,121 @@
+package com.norvania.gamealarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.norvania.gamealarm.detail.DetailFragment;
+import com.norvania.gamealarm.main.MainActivity;
+import com.norvania.gamealarm.managers.SchedulesManager;
+
+import org.junit.Test;
+
+public class DetailTest extends AppTest {
+
+    private static View openDetail(MainActivity activity, int matchId) {
+        row(activity, matchId).performClick();
+        idle(0);
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.main);
+        assertTrue(detail instanceof DetailFragment);
+        return detail.getView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rowOpensDetailInItsColourAndBackCloses() throws Exception {
+        MainActivity activity = launchWithServer();
+        View detail = openDetail(activity, 1);
+        assertEquals(activity.getResources().getColor(R.color.sienna),
+                ((ColorDrawable) detail.findViewById(R.id.sliced).getBackground()).getColor());
+        assertEquals("6月12日 周四 20:00", text(detail, R.id.time));
+        assertEquals("A组", text(detail, R.id.group));
+        assertEquals("巴西", text(detail, R.id.team_one));
+        assertEquals("克罗地亚", text(detail, R.id.team_two));
+        assertEquals("120", text(detail, R.id.support_one));
+        assertEquals("45", text(detail, R.id.support_two));
+        assertEquals("3:1", text(detail, R.id.result));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.result).getVisibility());
+
+        detail.findViewById(R.id.action_back).performClick();
+        idle(0);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main));
+    }
+
+    @Test
+    public void horizontalSliceClosesDetailAndShortOneSpringsBack() throws Exception {
+        MainActivity activity = launchWithServer();
+        View sliced = openDetail(activity, 2).findViewById(R.id.sliced);
+        assertEquals(View.GONE, sliced.findViewById(R.id.result).getVisibility());
+        int width = sliced.getWidth();
+        slice(sliced, width / 10);
+        idle(1000);
+        assertEquals(0f, sliced.getTranslationX(), 0f);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof DetailFragment);
+
+        slice(sliced, width / 2);
+        idle(0);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main));
+    }
+
+    private static void slice(View view, float distance) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + distance / 2, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10 + distance, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10 + distance, 300, 0));
+    }
+
+    @Test
+    public void backingATeamStoresItAndMovesBothCounts() throws Exception {
+        MainActivity activity = launchWithServer();
+        View detail = openDetail(activity, 3);
+        RadioButton spain = (RadioButton) detail.findViewById(R.id.support_one);
+        RadioButton netherlands = (RadioButton) detail.findViewById(R.id.support_two);
+        netherlands.performClick();
+        assertEquals("32", netherlands.getText().toString());
+        spain.performClick();
+        assertEquals("31", spain.getText().toString());
+        assertEquals("31", netherlands.getText().toString());
+        assertEquals(5, SchedulesManager.getInstance().getSupportTeamId(3));
+        waitFor(() -> server.getRequests().size() == 4);
+        assertTrue(server.getRequests().containsAll(java.util.Arrays.asList(
+                "/Home/Worldcup/praise/match/3/team/6/num/1", "/Home/Worldcup/praise/match/3/team/6/num/-1",
+                "/Home/Worldcup/praise/match/3/team/5/num/1")));
+        String list = fetch("http://203.0.113.1/Home/Worldcup/list/key/2014WC");
+        assertTrue(list.contains("\"team_key\":\"es\",\"praise\":31") && list.contains("\"team_key\":\"nl\",\"praise\":31"));
+
+        // Reopened, the detail checks the stored team.
+        activity.onBackPressed();
+        assertTrue(((RadioButton) openDetail(activity, 3).findViewById(R.id.support_one)).isChecked());
+    }
+
+    @Test
+    public void countNeverDropsBelowZeroAndTeamIdZeroCannotBeBacked() throws Exception {
+        MainActivity activity = launchWithServer();
+        // Cameroon, backed before, has 0 on the server: unbacking it shows 0, not -1.
+        SchedulesManager.getInstance().commitSupportTeamId(activity, 2, 4);
+        View detail = openDetail(activity, 2);
+        RadioButton cameroon = (RadioButton) detail.findViewById(R.id.support_two);
+        assertTrue(cameroon.isChecked());
+        detail.findViewById(R.id.support_one).performClick();
+        assertEquals("0", cameroon.getText().toString());
+        assertEquals("9", text(detail, R.id.support_one));
+
+        activity.onBackPressed();
+        View unbackable = openDetail(activity, 4);
+        assertFalse(unbackable.findViewById(R.id.support).isEnabled());
+        assertFalse(unbackable.findViewById(R.id.support_two).isClickable());
+    }
+}
