@@ -2,6 +2,7 @@ package com.norvania.gamealarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,7 @@ public class ReminderTest extends AppTest {
         field.setAccessible(true);
         MediaPlayer player = (MediaPlayer) field.get(ring);
         assertTrue(player.isPlaying());
+        assertNotNull(ring.getView().findViewById(R.id.ring).getAnimation());
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
 

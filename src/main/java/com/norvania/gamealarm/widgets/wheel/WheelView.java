@@ -47,7 +47,6 @@ public class WheelView extends LinearLayout {
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setWillNotDraw(false);
     }
 
     public void setVisibleItems(int count) {
