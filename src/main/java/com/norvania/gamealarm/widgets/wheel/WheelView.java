@@ -37,11 +37,6 @@ public class WheelView extends LinearLayout {
         public void onChanged() {
             buildItems();
         }
-
-        @Override
-        public void onInvalidated() {
-            buildItems();
-        }
     };
 
     public WheelView(Context context, AttributeSet attrs) {
