@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.norvania.gamealarm.detail.DetailFragment;
 import com.norvania.gamealarm.main.MainActivity;
@@ -27,10 +24,6 @@ public class DetailTest extends AppTest {
         Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.main);
         assertTrue(detail instanceof DetailFragment);
         return detail.getView();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -59,22 +52,14 @@ public class DetailTest extends AppTest {
         View sliced = openDetail(activity, 2).findViewById(R.id.sliced);
         assertEquals(View.GONE, sliced.findViewById(R.id.result).getVisibility());
         int width = sliced.getWidth();
-        slice(sliced, width / 10);
+        swipe(sliced, 10, 300, 10 + width / 10, 300);
         idle(1000);
         assertEquals(0f, sliced.getTranslationX(), 0f);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof DetailFragment);
 
-        slice(sliced, width / 2);
+        swipe(sliced, 10, 300, 10 + width / 2, 300);
         idle(0);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main));
-    }
-
-    private static void slice(View view, float distance) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + distance / 2, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10 + distance, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10 + distance, 300, 0));
     }
 
     @Test

@@ -12,13 +12,11 @@ import android.support.v4.widget.SlidingPaneLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norvania.gamealarm.detail.DetailFragment;
 import com.norvania.gamealarm.main.MainActivity;
 import com.norvania.gamealarm.main.ScheduleFragment;
 import com.norvania.gamealarm.main.WebFragment;
 import com.norvania.gamealarm.managers.SchedulesManager;
 import com.norvania.gamealarm.start.AboutFragment;
-import com.norvania.gamealarm.start.StartActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -137,7 +135,7 @@ public class MainScreenTest extends AppTest {
     }
 
     private static String text(MainActivity activity, int matchId, int viewId) {
-        return ((TextView) row(activity, matchId).findViewById(viewId)).getText().toString();
+        return text(row(activity, matchId), viewId);
     }
 
     @Test

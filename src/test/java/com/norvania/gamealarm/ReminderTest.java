@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,8 +15,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.norvania.gamealarm.constants.Timing;
@@ -32,16 +29,11 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReminderTest extends AppTest {
-
-    private static ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-    }
 
     private static String notificationText() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -57,14 +49,6 @@ public class ReminderTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, toY, 0));
-    }
-
     @Test
     public void setReminderFromWheelSetsAlarmBeforeKickOff() throws Exception {
         MainActivity activity = launchWithServer();
@@ -73,7 +57,7 @@ public class ReminderTest extends AppTest {
         assertEquals(1, wheel.getCurrentItem());
         // One row up: the wheel settles on the third lead time.
         int row = wheel.getHeight() / 3;
-        drag(wheel, 2 * row, row);
+        swipe(wheel, 10, 2 * row, 10, row);
         assertEquals(2, wheel.getCurrentItem());
         dialog.findViewById(R.id.sure).performClick();
         idle(0);
@@ -104,7 +88,7 @@ public class ReminderTest extends AppTest {
         waitFor(() -> row(activity, 2) != null);
         Dialog dialog = openWheel(activity, 2);
         WheelView wheel = (WheelView) dialog.findViewById(R.id.timing);
-        drag(wheel, wheel.getHeight(), -5 * wheel.getHeight());
+        swipe(wheel, 10, wheel.getHeight(), 10, -5 * wheel.getHeight());
         assertEquals(2, wheel.getCurrentItem());
 
         SystemClock.setCurrentTimeMillis(MATCH_TWO - 10 * 60 * 1000);
@@ -133,7 +117,7 @@ public class ReminderTest extends AppTest {
 
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(Timing.FOREVER, SchedulesManager.getInstance().getTiming(2));
-        assertEquals(Timing.FOREVER.hint, ((TextView) row(activity, 2).findViewById(R.id.alarm)).getText().toString());
+        assertEquals(Timing.FOREVER.hint, text(row(activity, 2), R.id.alarm));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -77,8 +76,7 @@ public class StartTest extends AppTest {
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(48, SchedulesManager.getInstance().getScheduleEntities().size());
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(1402500000000L, shadowOf(alarmManager).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(1402500000000L, alarms().getNextScheduledAlarm().triggerAtTime);
         assertNull(start.getSupportFragmentManager().findFragmentById(R.id.group));
 
         idle(1000);
