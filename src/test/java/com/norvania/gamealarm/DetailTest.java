@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.norvania.gamealarm.detail.DetailFragment;
+import com.norvania.gamealarm.entities.ScheduleEntity;
 import com.norvania.gamealarm.main.MainActivity;
 import com.norvania.gamealarm.managers.SchedulesManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class DetailTest extends AppTest {
@@ -62,9 +66,16 @@ public class DetailTest extends AppTest {
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main));
     }
 
+    /** Volley's dispatcher threads now alive. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
     @Test
     public void backingATeamStoresItAndMovesBothCounts() throws Exception {
         MainActivity activity = launchWithServer();
+        long threads = volleyThreads();
         View detail = openDetail(activity, 3);
         RadioButton spain = (RadioButton) detail.findViewById(R.id.support_one);
         RadioButton netherlands = (RadioButton) detail.findViewById(R.id.support_two);
@@ -81,8 +92,11 @@ public class DetailTest extends AppTest {
         String list = fetch("http://203.0.113.1/Home/Worldcup/list/key/2014WC");
         assertTrue(list.contains("\"team_key\":\"es\",\"praise\":31") && list.contains("\"team_key\":\"nl\",\"praise\":31"));
 
-        // Reopened, the detail checks the stored team.
+        // Leaving the detail stops the threads that sent its votes.
         activity.onBackPressed();
+        waitFor(() -> volleyThreads() == threads);
+
+        // Reopened, the detail checks the stored team.
         assertTrue(((RadioButton) openDetail(activity, 3).findViewById(R.id.support_one)).isChecked());
     }
 
@@ -102,5 +116,33 @@ public class DetailTest extends AppTest {
         View unbackable = openDetail(activity, 4);
         assertFalse(unbackable.findViewById(R.id.support).isEnabled());
         assertFalse(unbackable.findViewById(R.id.support_two).isClickable());
+    }
+
+    /** Shows the detail of a match the list does not hold, as ScheduleFragment adds it. */
+    private static View showDetail(MainActivity activity, ScheduleEntity entity) {
+        Fragment fragment = DetailFragment.instantiate(activity, entity, 0);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.main, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    @Test
+    public void matchWithoutATeamShowsItUnknownAndCannotBeBacked() throws Exception {
+        MainActivity activity = launch();
+        JSONObject json = new JSONObject("{\"match_id\":7,\"team_one\":{\"team_id\":1,\"team_key\":\"br\"},"
+                + "\"team_two\":{\"team_id\":2,\"team_key\":\"hr\"}}");
+        ScheduleEntity noFirst = new ScheduleEntity().parse(json);
+        noFirst.teamOne = null;
+        View detail = showDetail(activity, noFirst);
+        assertEquals("?", text(detail, R.id.team_one));
+        assertEquals(R.drawable.unknown, shadowOf(((ImageView) detail.findViewById(R.id.flag_one)).getDrawable()).getCreatedFromResId());
+        assertEquals("克罗地亚", text(detail, R.id.team_two));
+        assertFalse(detail.findViewById(R.id.support).isEnabled());
+
+        ScheduleEntity noSecond = new ScheduleEntity().parse(json);
+        noSecond.teamTwo = null;
+        detail = showDetail(activity, noSecond);
+        assertEquals("巴西", text(detail, R.id.team_one));
+        assertEquals("?", text(detail, R.id.team_two));
+        assertFalse(detail.findViewById(R.id.support).isEnabled());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SlidingPaneLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +147,27 @@ public class MainScreenTest extends AppTest {
         assertEquals("http://203.0.113.1/Home/Worldcup/situation/key/2014WC", url);
         String page = fetch(url);
         assertTrue(page.contains("br (120)") && page.contains("3:1"));
+
+        // A sideways drag in the page's bottom 200dp stays with the page; one above it opens the menu.
+        // Robolectric's WebView has no page behind it: it takes no frame from layout and no touch,
+        // so the test gives it both, as a device would.
+        View container = activity.findViewById(R.id.container);
+        View web = activity.findViewById(R.id.webview);
+        web.setRight(container.getWidth());
+        web.setBottom(container.getHeight());
+        web.setOnTouchListener((view, event) -> true);
+        SlidingPaneLayout pane = (SlidingPaneLayout) activity.findViewById(R.id.sliding_pane);
+        int[] webAt = new int[2];
+        int[] paneAt = new int[2];
+        web.getLocationInWindow(webAt);
+        pane.getLocationInWindow(paneAt);
+        float band = webAt[1] - paneAt[1] + web.getHeight() - 200 * activity.getResources().getDisplayMetrics().density;
+        swipe(pane, 10, band + 10, 300, band + 10);
+        animate(activity);
+        assertFalse(pane.isOpen());
+        swipe(pane, 10, band - 10, 300, band - 10);
+        animate(activity);
+        assertTrue(pane.isOpen());
     }
 
     @Test

@@ -29,6 +29,8 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +120,15 @@ public class ReminderTest extends AppTest {
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(Timing.FOREVER, SchedulesManager.getInstance().getTiming(2));
         assertEquals(Timing.FOREVER.hint, text(row(activity, 2), R.id.alarm));
+
+        // Set again with another lead time, the alarm's intent carries the new time.
+        Dialog dialog = openWheel(activity, 2);
+        WheelView wheel = (WheelView) dialog.findViewById(R.id.timing);
+        swipe(wheel, 10, 2 * wheel.getHeight() / 3, 10, wheel.getHeight() / 3);
+        dialog.findViewById(R.id.sure).performClick();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(MATCH_TWO - 15 * 60 * 1000, alarm.triggerAtTime);
+        assertEquals(alarm.triggerAtTime, shadowOf(alarm.operation).getSavedIntent().getLongExtra(AlarmsManager.EXTRA_TIME_MILLIS, 0));
     }
 
     @Test
@@ -134,19 +145,43 @@ public class ReminderTest extends AppTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         RingDialogFragment ring = (RingDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_ring_dialog");
-        Field field = RingDialogFragment.class.getDeclaredField("mPlayer");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(ring);
+        MediaPlayer player = player(ring);
         assertTrue(player.isPlaying());
         assertNotNull(ring.getView().findViewById(R.id.ring).getAnimation());
-        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        assertTrue(shadowOf(vibrator()).isVibrating());
 
         ring.getView().findViewById(R.id.ring).performClick();
         idle(0);
-        assertFalse(shadowOf(vibrator).isVibrating());
+        assertFalse(shadowOf(vibrator()).isVibrating());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag_ring_dialog"));
+    }
+
+    @Test
+    public void ringClosedWithBackStopsSoundAndVibration() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(AlarmsManager.INTENT_TYPE, 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        RingDialogFragment ring = (RingDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tag_ring_dialog");
+        MediaPlayer player = player(ring);
+        ring.getDialog().onBackPressed();
+        idle(0);
+        assertFalse(shadowOf(vibrator()).isVibrating());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // Turning the screen afterwards does not ring again.
+        controller.recreate();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("tag_ring_dialog"));
+    }
+
+    private static MediaPlayer player(RingDialogFragment ring) throws Exception {
+        Field field = RingDialogFragment.class.getDeclaredField("mPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(ring);
+    }
+
+    private static Vibrator vibrator() {
+        return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Test

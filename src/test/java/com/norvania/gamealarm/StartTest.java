@@ -2,6 +2,7 @@ package com.norvania.gamealarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 public class StartTest extends AppTest {
@@ -97,5 +99,18 @@ public class StartTest extends AppTest {
         idle(3000);
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void rotatedCountdownKeepsOneWaitScreenAndOpensMainOnce() {
+        SystemClock.setCurrentTimeMillis(1403265600000L);
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        idle(1000);
+        controller.recreate();
+        idle(1000);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        idle(3000);
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -33,9 +33,9 @@ public class Utils {
 
     public static Drawable getDrawable(Context context, String logogram) {
         Resources res = context.getResources();
-        int id = getResId(context, res, logogram, TYPE_DRAWABLE);
-        // getIdentifier returns 0 for an unknown name, so unmatched names fall back to the
-        // "unknown" drawable.
+        // getIdentifier returns 0 for an unknown name, so unmatched or missing names fall back to
+        // the "unknown" drawable.
+        int id = logogram == null ? 0 : getResId(context, res, logogram, TYPE_DRAWABLE);
         if (id <= 0) {
             id = R.drawable.unknown;
         }

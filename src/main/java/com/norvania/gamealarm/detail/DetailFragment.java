@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -51,6 +52,8 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 
 	private ScheduleEntity mScheduleEntity;
 	private int mBackgroundColor;
+	/** Sends this screen's votes; stopped when the screen goes. */
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,6 +65,13 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 			// 0 means none, so onCreateView keeps the layout's own background.
 			mBackgroundColor = bundle.getInt(EXTRA_NAME_BACKGROUND_COLOR, 0);
 		}
+		mRequestQueue = Volley.newRequestQueue(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -94,8 +104,8 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 
 			/** 比赛信息 */
 			String logogram = null;
-			// Stays true only if both teams have a non-zero id. A missing team_id parses as 0, and
-			// that disables voting.
+			// Stays true only if both teams are present with a non-zero id. A missing team_id parses
+			// as 0, and that disables voting.
 			boolean hasComplete = true;
 
 			/** 左边 */
@@ -103,29 +113,38 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 			if (team != null) {
 				logogram = team.logogram;
 				hasComplete = team.id != 0;
+			} else {
+				hasComplete = false;
 			}
 			((TextView) view.findViewById(R.id.team_one)).setText(Utils.getString(context, logogram));
 			((ImageView) view.findViewById(R.id.flag_one)).setImageDrawable(Utils.getDrawable(context, logogram));
 
 			RadioButton supportOne = (RadioButton) view.findViewById(R.id.support_one);
-			supportOne.setChecked(team.id == id);
-			supportOne.setText(String.valueOf(team.support));
-			// The shared listener reads the team id from this tag.
-			supportOne.setTag(R.id.tag_id, team.id);
+			if (team != null) {
+				supportOne.setChecked(team.id == id);
+				supportOne.setText(String.valueOf(team.support));
+				// The shared listener reads the team id from this tag.
+				supportOne.setTag(R.id.tag_id, team.id);
+			}
 
 			/** 右边 */
 			team = mScheduleEntity.teamTwo;
 			if (team != null) {
 				logogram = team.logogram;
 				hasComplete = hasComplete && team.id != 0;
+			} else {
+				logogram = null;
+				hasComplete = false;
 			}
 			((TextView) view.findViewById(R.id.team_two)).setText(Utils.getString(context, logogram));
 			((ImageView) view.findViewById(R.id.flag_two)).setImageDrawable(Utils.getDrawable(context, logogram));
 
 			RadioButton supportTwo = (RadioButton) view.findViewById(R.id.support_two);
-			supportTwo.setTag(R.id.tag_id, team.id);
-			supportTwo.setText(String.valueOf(team.support));
-			supportTwo.setChecked(team.id == id);
+			if (team != null) {
+				supportTwo.setTag(R.id.tag_id, team.id);
+				supportTwo.setText(String.valueOf(team.support));
+				supportTwo.setChecked(team.id == id);
+			}
 
 			View support = view.findViewById(R.id.support);
 			support.setEnabled(hasComplete);
@@ -177,7 +196,7 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 					int number = isChecked ? 1 : -1;
 					String url = String.format("http://203.0.113.1/Home/Worldcup/praise/match/%d/team/%d/num/%d", matchId, teamId, number);
 					// The reply goes to onResponse.
-					Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.GET, url, null, DetailFragment.this, null));
+					mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, null, DetailFragment.this, null));
 
 					// Text that fails to parse counts as 0, and the result is floored at 0. For
 					// example, "0" unchecked gives -1, which shows as 0.

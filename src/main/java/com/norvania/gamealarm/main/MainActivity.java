@@ -76,8 +76,11 @@ public class MainActivity extends BaseActivity {
 		initMenu();
 
 		// Intents are checked both at launch and in onNewIntent. Only INTENT_TYPE 0 opens the ring
-		// dialog, and a missing extra reads as -1.
-		checkPendingIntent(getIntent());
+		// dialog, and a missing extra reads as -1. A recreated activity keeps its launch intent, and
+		// the manager restores the dialog if it was still showing.
+		if (savedInstanceState == null) {
+			checkPendingIntent(getIntent());
+		}
 	}
 
 	@Override
@@ -191,7 +194,7 @@ public class MainActivity extends BaseActivity {
 		// The tag is built from the position and the class, so after recreation it finds the
 		// fragment the manager restored. Any restored fragment is hidden, leaving onTabSelected to
 		// show one.
-		info.tag = "Tab:" + position + ":" + clz.hashCode();
+		info.tag = "Tab:" + position + ":" + clz.getName();
 		Fragment frg = getSupportFragmentManager().findFragmentByTag(info.tag);
 		if (frg != null && !frg.isHidden()) {
 			getSupportFragmentManager().beginTransaction().hide(frg).commitAllowingStateLoss();

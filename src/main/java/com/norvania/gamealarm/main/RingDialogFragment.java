@@ -40,7 +40,7 @@ public class RingDialogFragment extends DialogFragment {
             this.id = args.getInt(BUNDLE_NAME_ID);
         }
         // The player is created once per fragment instance. onCreateView starts it, and the tap
-        // listener stops and releases it.
+        // listener or onDestroy releases it.
         mPlayer = MediaPlayer.create(getActivity(), R.raw.alarm);
     }
 
@@ -85,6 +85,17 @@ public class RingDialogFragment extends DialogFragment {
                 dismiss();
             }
         };
+    }
+
+    /**
+     * The dialog may also close by the back key or with its activity; release() is safe after the
+     * tap listener's.
+     */
+    @Override
+    public void onDestroy() {
+        mPlayer.release();
+        cancelVibrator(getActivity());
+        super.onDestroy();
     }
 
     private void startVibrator(Context context) {

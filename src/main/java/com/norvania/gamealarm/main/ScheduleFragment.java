@@ -38,6 +38,7 @@ public class ScheduleFragment extends BaseFragment {
 
     private ListView mListView;
     private ScheduleAdapter mAdapter;
+    private RequestQueue mRequestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -79,16 +80,22 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mRequestQueue.stop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         mAdapter.notifyDataSetChanged();
     }
 
     private void onRequset() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = Volley.newRequestQueue(getActivity());
         String url = "http://203.0.113.1/Home/Worldcup/list/key/2014WC";
         // With no error listener, a failed request leaves the cached list as it is.
-        requestQueue.add(new JsonObjectRequest(Request.Method.GET, url, null, createResponseListener(), null));
+        mRequestQueue.add(new JsonObjectRequest(Request.Method.GET, url, null, createResponseListener(), null));
     }
 
     private Response.Listener<JSONObject> createResponseListener() {

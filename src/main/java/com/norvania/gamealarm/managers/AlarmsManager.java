@@ -171,6 +171,6 @@ public class AlarmsManager {
 		intent.putExtra(INTENT_TYPE, 0);
 		intent.putExtra(EXTRA_TIME_MILLIS, timeMillis);
 		intent.putExtra(EXTRA_TIME_SCHEDULE_ID, id);
-		return PendingIntent.getBroadcast(context, id, intent, 0);
+		return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

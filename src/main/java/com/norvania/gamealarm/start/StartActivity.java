@@ -114,14 +114,18 @@ public class StartActivity extends BaseActivity {
 	}
 
 	private void startWaitFragment(GameStatus status) {
+		// A recreated activity already shows the WaitFragment that the manager restored.
+		if (getSupportFragmentManager().findFragmentById(R.id.group) != null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(WaitFragment.BUNDLE_NAME_STATUS, status);
 		Fragment fragment = Fragment.instantiate(this, WaitFragment.class.getName(), bundle);
 		// Runs from a delayed callback that may fire after onSaveInstanceState, hence
 		// commitAllowingStateLoss.
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.group, fragment)
 				.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+				.add(R.id.group, fragment)
 				.commitAllowingStateLoss();
 	}
 

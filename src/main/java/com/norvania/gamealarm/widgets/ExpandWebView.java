@@ -21,7 +21,7 @@ public class ExpandWebView extends WebView {
 
   @Override
   public boolean onInterceptTouchEvent(MotionEvent ev) {
-    getGlobalVisibleRect(visibleRect);
+    getLocalVisibleRect(visibleRect);
     int y = (int) ev.getY();
     // Touches near the bottom edge keep the parent from intercepting them.
     if (y < visibleRect.bottom && y > visibleRect.bottom - expandThreshold) {
