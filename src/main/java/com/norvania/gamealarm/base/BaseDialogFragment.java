@@ -12,7 +12,7 @@ import com.norvania.gamealarm.R;
 
 public abstract class BaseDialogFragment extends DialogFragment {
 
-    private TextView mTitel;
+    private TextView mTitle;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,14 +25,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_base_layout, container, false);
-        mTitel = (TextView) rootView.findViewById(R.id.title);
+        mTitle = (TextView) rootView.findViewById(R.id.title);
         rootView.findViewById(R.id.sure).setOnClickListener(createSureClickListener());
         rootView.findViewById(R.id.cancel).setOnClickListener(createCancelClickListener());
-        FrameLayout _content = (FrameLayout) rootView.findViewById(R.id.content);
+        FrameLayout contentFrame = (FrameLayout) rootView.findViewById(R.id.content);
         View content = createContentView(inflater);
         // A null content view is allowed and leaves the content area empty.
         if (content != null) {
-            _content.addView(content);
+            contentFrame.addView(content);
         }
         return rootView;
     }
@@ -41,7 +41,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onNegativieClick();
+                onNegativeClick();
             }
         };
     }
@@ -63,15 +63,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * By default Cancel only dismisses. Dismissing with state loss avoids the exception thrown
      * after the state has been saved.
      */
-    protected void onNegativieClick() {
+    protected void onNegativeClick() {
         dismissAllowingStateLoss();
     }
 
     /**
-     * mTitel is only set in onCreateView, so calling this before the view exists throws a
+     * mTitle is only set in onCreateView, so calling this before the view exists throws a
      * NullPointerException.
      */
     protected void setTitle(CharSequence title) {
-        mTitel.setText(title);
+        mTitle.setText(title);
     }
 }

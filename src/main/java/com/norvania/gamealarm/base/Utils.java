@@ -19,8 +19,8 @@ public class Utils {
     public static final String TYPE_STRING = "string";
 
     public static int getResId(Context context, Resources resources, String logogram, String type) {
-        String package_name = context.getApplicationInfo().packageName;
-        return resources.getIdentifier(logogram, type, package_name);
+        String packageName = context.getApplicationInfo().packageName;
+        return resources.getIdentifier(logogram, type, packageName);
     }
 
     /**

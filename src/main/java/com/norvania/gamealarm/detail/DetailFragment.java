@@ -98,8 +98,8 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 			int id = SchedulesManager.getInstance().getSupportTeamId(mScheduleEntity.id);
 
 			/** 顶部信息 */
-			long mills = mScheduleEntity.getTimeMillis();
-			((TextView) view.findViewById(R.id.time)).setText(Utils.getDay(mills) + " " + Utils.getHour(mills));
+			long millis = mScheduleEntity.getTimeMillis();
+			((TextView) view.findViewById(R.id.time)).setText(Utils.getDay(millis) + " " + Utils.getHour(millis));
 			((TextView) view.findViewById(R.id.group)).setText(mScheduleEntity.group);
 
 			/** 比赛信息 */

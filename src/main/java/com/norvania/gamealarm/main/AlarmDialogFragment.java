@@ -70,8 +70,8 @@ public class AlarmDialogFragment extends BaseDialogFragment {
 	 * Keeps only timings whose timeMillis is below the time left until the match. With 30 minutes
 	 * left, an entry of 60 minutes is dropped.
 	 */
-	private ArrayList<Timing> getTimings(long timeMills) {
-		long offset = timeMills - System.currentTimeMillis();
+	private ArrayList<Timing> getTimings(long timeMillis) {
+		long offset = timeMillis - System.currentTimeMillis();
 		ArrayList<Timing> timings = new ArrayList<Timing>();
 		for (Timing timing : Timing.values()) {
 			if (timing.timeMillis < offset) {

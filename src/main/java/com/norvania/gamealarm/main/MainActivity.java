@@ -185,11 +185,11 @@ public class MainActivity extends BaseActivity {
 		};
 	}
 
-	public void addTab(Class<?> clz, Bundle args, int Id) {
-		final TabInfo info = new TabInfo(clz, args, Id);
+	public void addTab(Class<?> clz, Bundle args, int id) {
+		final TabInfo info = new TabInfo(clz, args, id);
 
 		final int position = mTabs.size();
-		mMenuArray.append(Id, position);
+		mMenuArray.append(id, position);
 
 		// The tag is built from the position and the class, so after recreation it finds the
 		// fragment the manager restored. Any restored fragment is hidden, leaving onTabSelected to

@@ -29,10 +29,10 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEntity> {
         TextView timeHour;
         TextView group;
         TextView teamOne;
-        ImageView falgOne;
+        ImageView flagOne;
         TextView scoreOne;
         TextView teamTwo;
-        ImageView falgTwo;
+        ImageView flagTwo;
         TextView scoreTwo;
     }
 
@@ -65,10 +65,10 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEntity> {
             viewHolder.timeHour = (TextView) convertView.findViewById(R.id.time_hour);
             viewHolder.group = (TextView) convertView.findViewById(R.id.group);
             viewHolder.teamOne = (TextView) convertView.findViewById(R.id.team_one);
-            viewHolder.falgOne = (ImageView) convertView.findViewById(R.id.flag_one);
+            viewHolder.flagOne = (ImageView) convertView.findViewById(R.id.flag_one);
             viewHolder.scoreOne = (TextView) convertView.findViewById(R.id.score_one);
             viewHolder.teamTwo = (TextView) convertView.findViewById(R.id.team_two);
-            viewHolder.falgTwo = (ImageView) convertView.findViewById(R.id.flag_two);
+            viewHolder.flagTwo = (ImageView) convertView.findViewById(R.id.flag_two);
             viewHolder.scoreTwo = (TextView) convertView.findViewById(R.id.score_two);
             // The holder is stored under a keyed tag. The plain tag is kept for the row's id (see
             // the end of bindView).
@@ -141,11 +141,11 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEntity> {
         updateAlarmStatus(context, timing, viewHolder.alarm);
 
         viewHolder.teamOne.setText(Utils.getString(context, logoOne));
-        viewHolder.falgOne.setImageDrawable(Utils.getDrawable(context, logoOne));
+        viewHolder.flagOne.setImageDrawable(Utils.getDrawable(context, logoOne));
         viewHolder.scoreOne.setText(scores[0]);
 
         viewHolder.teamTwo.setText(Utils.getString(context, logoTwo));
-        viewHolder.falgTwo.setImageDrawable(Utils.getDrawable(context, logoTwo));
+        viewHolder.flagTwo.setImageDrawable(Utils.getDrawable(context, logoTwo));
         viewHolder.scoreTwo.setText(scores[1]);
 
         // The result goes straight to setBackgroundColor, so it is a color value, not a resource

@@ -58,7 +58,7 @@ public class ScheduleFragment extends BaseFragment {
         mAdapter.setAlarmClickListener(createAlarmClickListener());
         mAdapter.setDetailClickListener(createDetailClickListener());
 
-        onRequset();
+        onRequest();
         return view;
     }
 
@@ -91,7 +91,7 @@ public class ScheduleFragment extends BaseFragment {
         mAdapter.notifyDataSetChanged();
     }
 
-    private void onRequset() {
+    private void onRequest() {
         mRequestQueue = Volley.newRequestQueue(getActivity());
         String url = "http://203.0.113.1/Home/Worldcup/list/key/2014WC";
         // With no error listener, a failed request leaves the cached list as it is.

@@ -20,7 +20,7 @@ public class WaitFragment extends BaseFragment {
 	/**
 	 * 86,400,000 ms, which fits in int arithmetic.
 	 */
-	public static final long DAY_TIME_MiLLIS = 1000 * 60 * 60 * 24;
+	public static final long DAY_TIME_MILLIS = 1000 * 60 * 60 * 24;
 	private GameStatus mGameStatus;
 
 	@Override
@@ -36,9 +36,9 @@ public class WaitFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.wait_layout, container, false);
 		TextView tv = (TextView) view.findViewById(R.id.title);
 		tv.setText(mGameStatus.titleResId);
-		getDifferentce(mGameStatus.time);
+		getDifference(mGameStatus.time);
 		tv = (TextView) view.findViewById(R.id.how_long);
-		tv.setText(getDifferentce(mGameStatus.time));
+		tv.setText(getDifference(mGameStatus.time));
 		// Moves on to the main screen after 3 s. getActivity is null once detached, and then
 		// nothing happens.
 		new Handler().postDelayed(new Runnable() {
@@ -58,11 +58,11 @@ public class WaitFragment extends BaseFragment {
 	/**
 	 * 获取到当前时间和目标时间之间相差多少天
 	 */
-	private CharSequence getDifferentce(long time) {
+	private CharSequence getDifference(long time) {
 		long currentTime = System.currentTimeMillis();
 		// Integer division truncates toward zero, and the +1 counts the current day. Example: 1.5
 		// days ahead gives 1 and shows "2"; half a day past gives 0 and shows "1".
-		long days = (time - currentTime) / DAY_TIME_MiLLIS;
+		long days = (time - currentTime) / DAY_TIME_MILLIS;
 		return String.valueOf(days + 1);
 	}
 }

@@ -50,7 +50,7 @@ public class ActionBar extends RelativeLayout {
 
     }
 
-    public void setTitilGravity(int gravity) {
+    public void setTitleGravity(int gravity) {
         mTitle.setGravity(gravity);
     }
 
