@@ -43,10 +43,10 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 	 * putSerializable boxes the int as an Integer, and getInt in onCreate reads it back. The value
 	 * is later passed to setBackgroundColor.
 	 */
-	public static Fragment instantiate(Context context, ScheduleEntity entity, int backgroundResId) {
+	public static Fragment instantiate(Context context, ScheduleEntity entity, int backgroundColor) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(EXTRA_NAME_ENTITY, entity);
-		bundle.putSerializable(EXTRA_NAME_BACKGROUND_COLOR, backgroundResId);
+		bundle.putSerializable(EXTRA_NAME_BACKGROUND_COLOR, backgroundColor);
 		return Fragment.instantiate(context, DetailFragment.class.getName(), bundle);
 	}
 

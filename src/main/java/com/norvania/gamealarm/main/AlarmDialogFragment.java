@@ -122,10 +122,10 @@ public class AlarmDialogFragment extends BaseDialogFragment {
 			return mItems.size();
 		}
 
-		public void setItems(List<Timing> snapshots) {
-			if (snapshots != null) {
+		public void setItems(List<Timing> timings) {
+			if (timings != null) {
 				mItems.clear();
-				mItems.addAll(snapshots);
+				mItems.addAll(timings);
 				notifyDataChanged();
 			}
 		}

@@ -31,12 +31,12 @@ public class MainActivity extends BaseActivity {
 
 		final Bundle args;
 
-		public final int initiatorId;
+		public final int menuId;
 
 		TabInfo(Class<?> clz, Bundle args, int id) {
 			fragmentClass = clz;
 			this.args = args;
-			initiatorId = id;
+			menuId = id;
 		}
 	}
 

@@ -148,12 +148,11 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEntity> {
         viewHolder.flagTwo.setImageDrawable(Utils.getDrawable(context, logoTwo));
         viewHolder.scoreTwo.setText(scores[1]);
 
-        // The result goes straight to setBackgroundColor, so it is a color value, not a resource
-        // id. It is also tagged for the detail screen.
-        final int colorResId = Utils.getColor(context, position);
-        convertView.setBackgroundColor(colorResId);
+        // A color value, not a resource id. It is also tagged for the detail screen.
+        final int color = Utils.getColor(context, position);
+        convertView.setBackgroundColor(color);
 
-        convertView.setTag(R.id.tag_color, colorResId);
+        convertView.setTag(R.id.tag_color, color);
 
         convertView.setTag(R.id.tag_entity, scheduleEntity);
         // The plain tag is the boxed id, which lets ScheduleFragment.updateListView find this row
@@ -190,14 +189,14 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEntity> {
      */
     public void updateAlarmStatus(Context context, Timing timing, TextView alarm) {
         int resId = R.drawable.alarms_normal;
-        int colorId = context.getResources().getColor(R.color.support_lable_normal);
+        int textColor = context.getResources().getColor(R.color.support_lable_normal);
         String text = "提醒已经关闭";
 
         if(timing != null) {
             resId = timing.resId;
             text = timing.hint;
             if(timing.resId != R.drawable.alarms_normal) {
-                colorId = 0xFFFFFFFF;
+                textColor = 0xFFFFFFFF;
             }
         }
 
@@ -208,7 +207,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEntity> {
 
         alarm.setCompoundDrawables(null, drawable, null, null);
         alarm.setText(text);
-        alarm.setTextColor(colorId);
+        alarm.setTextColor(textColor);
     }
 
 }
