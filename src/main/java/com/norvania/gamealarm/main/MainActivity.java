@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.norvania.gamealarm.R;
 import com.norvania.gamealarm.base.BaseActivity;
+import com.norvania.gamealarm.managers.AlarmsManager;
 import com.norvania.gamealarm.start.AboutFragment;
 import com.norvania.gamealarm.widgets.ActionBar;
 import com.tendcloud.tenddata.TCAgent;
@@ -90,7 +91,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void checkPendingIntent(Intent intent) {
-		int type = intent.getIntExtra("INTENT_TYPE", -1);
+		int type = intent.getIntExtra(AlarmsManager.INTENT_TYPE, -1);
 		if (type == 0) {
 			RingDialogFragment.show(this, getSupportFragmentManager(), 0);
 		}

@@ -1,6 +1,7 @@
 package com.norvania.gamealarm.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -196,7 +197,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleEntity> {
             resId = timing.resId;
             text = timing.hint;
             if(timing.resId != R.drawable.alarms_normal) {
-                textColor = 0xFFFFFFFF;
+                textColor = Color.WHITE;
             }
         }
 

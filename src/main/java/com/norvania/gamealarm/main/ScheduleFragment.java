@@ -69,9 +69,7 @@ public class ScheduleFragment extends BaseFragment {
         int size = array.size();
         for(int i = 0; i < size; ++i) {
             ScheduleEntity entity = array.get(i);
-            // The entity time is multiplied by 1000, so it is held in seconds. Example: 1402000000
-            // becomes 1402000000000 ms.
-            if(now < entity.timeMillis * 1000) {
+            if(now < entity.getTimeMillis()) {
                 position = i;
                 break;
             }
@@ -203,10 +201,9 @@ public class ScheduleFragment extends BaseFragment {
 
     private static void showAlarmDialog(Context context, FragmentManager manager, int id, long timeMillis, String tag) {
         Bundle args = new Bundle();
-        // These literal keys must match the ones AlarmDialogFragment reads.
-        args.putInt("BUNDLE_NAME_ID", id);
-        args.putLong("BUNDLE_NAME_TIME_MISS", timeMillis);
-        args.putString("BUNDLE_NAME_TARGET", tag);
+        args.putInt(AlarmDialogFragment.BUNDLE_NAME_ID, id);
+        args.putLong(AlarmDialogFragment.BUNDLE_NAME_TIME_MILLIS, timeMillis);
+        args.putString(AlarmDialogFragment.BUNDLE_NAME_TARGET, tag);
         DialogFragment alarmDialog = (DialogFragment) DialogFragment.instantiate(context, AlarmDialogFragment.class.getName(), args);
         alarmDialog.show(manager, TAG_NAME_ALARM);
     }

@@ -80,20 +80,15 @@ public class AlarmsManager {
 			setAlarm(context, timeMillis, id);
 			showNotification(context, timeMillis);
 		} else {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "比赛已经开始了。", 0).show();
+			Toast.makeText(context, "比赛已经开始了。", Toast.LENGTH_SHORT).show();
 		}
 
 	}
 
-	/**
-	 * Type 0 is AlarmManager.RTC_WAKEUP: wall-clock time that wakes the device. "alarm" is
-	 * Context.ALARM_SERVICE.
-	 */
 	public static void setAlarm(Context context, long timeMillis,
 			int id) {
-		((AlarmManager) context.getSystemService("alarm"))
-				.set(0, timeMillis, getAlarmPendingIntent(context,
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.set(AlarmManager.RTC_WAKEUP, timeMillis, getAlarmPendingIntent(context,
 						timeMillis, id));
 	}
 
@@ -107,7 +102,7 @@ public class AlarmsManager {
 				-1L);
 		if (lastTime > -1) {
 			commitRemoveAlarm(context, id);
-			((AlarmManager) context.getSystemService("alarm"))
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
 					.cancel(getAlarmPendingIntent(context, lastTime,
 							id));
 		}
@@ -151,7 +146,7 @@ public class AlarmsManager {
 				.setContentIntent(getPendingIntent(context))
 				.build();
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id comes from the text hash. Alarms for different times get separate notifications,
 		// and the same time replaces the earlier one.
 		notificationManager.notify(cText.hashCode(), notification);

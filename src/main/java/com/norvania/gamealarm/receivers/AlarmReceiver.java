@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setContentIntent(getPendingIntent(context))
 				.build();
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The text is formatted to the second, so alarms in the same second share one notification
 		// id.
 		notificationManager.notify(cText.hashCode(), notification);

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -22,8 +23,7 @@ public class UpdateMenuService extends Service {
         "http://api.menuservice.example/Home/Index/menu/key/release/platform/android/version_num/%d/version_way/%s/update_time/%d",
         AppVersion.getVersionCode(this), getString(R.string.channel), PreferenceStore.getInstance().getUpdateTime());
 
-    // 0 is a GET request
-    menuRequest = new JsonObjectRequest(0, url, null, createMenuListener(), null);
+    menuRequest = new JsonObjectRequest(Request.Method.GET, url, null, createMenuListener(), null);
 
     Volley.newRequestQueue(this).add(menuRequest);
   }

@@ -136,9 +136,9 @@ public class StartActivity extends BaseActivity {
 	private GameStatus getStatus() {
 		GameStatus gameStatus = GameStatus.OVER;
 		long now = System.currentTimeMillis();
-		if (now < 1402603200000L) {
+		if (now < GameStatus.OPENING.time) {
 			gameStatus = GameStatus.OPENING;
-		} else if (now < 1405278000000L) {
+		} else if (now < GameStatus.CLOSING.time) {
 			gameStatus = GameStatus.CLOSING;
 		}
 		return gameStatus;
