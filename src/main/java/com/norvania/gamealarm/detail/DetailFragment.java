@@ -147,10 +147,6 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 			}
 
 			View support = view.findViewById(R.id.support);
-			support.setEnabled(hasComplete);
-			support.setFocusable(hasComplete);
-			support.setClickable(hasComplete);
-
 			setEnable(supportOne, hasComplete);
 			setEnable(supportTwo, hasComplete);
 			setEnable(support, hasComplete);

@@ -99,7 +99,7 @@ public class AlarmDialogFragment extends BaseDialogFragment {
 			Fragment fragment = getFragmentManager().findFragmentByTag(mTargetTag);
 			// The list update and the alarm both happen only when the tag resolves to a
 			// ScheduleFragment. The dialog closes either way.
-			if (fragment != null && fragment instanceof ScheduleFragment) {
+			if (fragment instanceof ScheduleFragment) {
 				((ScheduleFragment) fragment).updateListView(id, timing);
 
 				long time = mTimeMillis - timing.timeMillis;

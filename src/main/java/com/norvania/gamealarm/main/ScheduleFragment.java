@@ -53,7 +53,7 @@ public class ScheduleFragment extends BaseFragment {
         ArrayList<ScheduleEntity> array = SchedulesManager.getInstance().getScheduleEntities();
         int position = getNowSchedulePosition(array);
 
-        mAdapter.replace(SchedulesManager.getInstance().getScheduleEntities());
+        mAdapter.replace(array);
         mListView.setSelection(position);
         mAdapter.setAlarmClickListener(createAlarmClickListener());
         mAdapter.setDetailClickListener(createDetailClickListener());

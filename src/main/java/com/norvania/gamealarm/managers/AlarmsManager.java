@@ -133,23 +133,22 @@ public class AlarmsManager {
 	private static void showNotification(Context context, long timeMillis) {
 		Log.e("timeMillis", "启动 : " + timeMillis);
 		String appName = context.getResources().getString(R.string.app_name);
-		String cTitle = appName;
-		String cText = "闹铃将于"
+		String contentText = "闹铃将于"
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(
 						timeMillis)) + "启动";
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(android.R.drawable.stat_sys_download_done)
 				.setAutoCancel(true)
-				.setTicker("成功设置闹铃," + cText)
-				.setContentTitle(cTitle)
-				.setContentText(cText)
+				.setTicker("成功设置闹铃," + contentText)
+				.setContentTitle(appName)
+				.setContentText(contentText)
 				.setContentIntent(getPendingIntent(context))
 				.build();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id comes from the text hash. Alarms for different times get separate notifications,
 		// and the same time replaces the earlier one.
-		notificationManager.notify(cText.hashCode(), notification);
+		notificationManager.notify(contentText.hashCode(), notification);
 	}
 
 	@SuppressWarnings("deprecation")

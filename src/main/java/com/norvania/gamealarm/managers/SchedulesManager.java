@@ -103,8 +103,7 @@ public class SchedulesManager {
 	public Timing getTiming(int id) {
 		// Timing values are written with putLong; no entry passes -1 to Timing.getTiming.
 		Long timeMillis = (Long) mSupportMap.get(getTimingKey(id));
-		Timing timing = Timing.getTiming(timeMillis == null ? -1 : timeMillis);
-		return timing;
+		return Timing.getTiming(timeMillis == null ? -1 : timeMillis);
 	}
 
 	public void removeTiming(Context context, int id) {

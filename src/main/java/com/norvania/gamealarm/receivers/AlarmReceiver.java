@@ -42,23 +42,22 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private static void showNotification(Context context, long timeMillis) {
 		Log.e("timeMillis", "响了 : " + timeMillis);
 		String appName = context.getResources().getString(R.string.app_name);
-		String cTitle = appName;
-		String cText = "闹铃响了: "
+		String contentText = "闹铃响了: "
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(
 						timeMillis));
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(android.R.drawable.stat_sys_download_done)
 				.setAutoCancel(true)
-				.setTicker(cText)
-				.setContentTitle(cTitle)
-				.setContentText(cText)
+				.setTicker(contentText)
+				.setContentTitle(appName)
+				.setContentText(contentText)
 				.setContentIntent(getPendingIntent(context))
 				.build();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The text is formatted to the second, so alarms in the same second share one notification
 		// id.
-		notificationManager.notify(cText.hashCode(), notification);
+		notificationManager.notify(contentText.hashCode(), notification);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -36,7 +36,6 @@ public class WaitFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.wait_layout, container, false);
 		TextView tv = (TextView) view.findViewById(R.id.title);
 		tv.setText(mGameStatus.titleResId);
-		getDifference(mGameStatus.time);
 		tv = (TextView) view.findViewById(R.id.how_long);
 		tv.setText(getDifference(mGameStatus.time));
 		// Moves on to the main screen after 3 s. getActivity is null once detached, and then
