@@ -109,7 +109,7 @@ public class DetailFragment extends BaseFragment implements Response.Listener<JS
 			boolean hasComplete = true;
 
 			/** 左边 */
-            TeamEntity team = mScheduleEntity.teamOne;
+			TeamEntity team = mScheduleEntity.teamOne;
 			if (team != null) {
 				logogram = team.logogram;
 				hasComplete = team.id != 0;

@@ -21,13 +21,11 @@ import java.util.Map;
 
 /**
  * 闹钟管理器
+ * <p>Static helpers that keep one preferences entry per alarm: the schedule id as a decimal
+ * string maps to its trigger time in milliseconds.
  */
 public class AlarmsManager {
 
-	/**
-	 * Static helpers that keep one preferences entry per alarm: the schedule id as a decimal
-	 * string maps to its trigger time in milliseconds.
-	 */
 	public static final String INTENT_TYPE = "INTENT_TYPE";
 
 	public static final String ACTION_ALARM = "com.norvania.gamealarm.broadcasts.alarm";
